@@ -1,0 +1,124 @@
+package com.sohu.sce.cli.command;
+
+import com.sohu.sce.cli.util.JsonUtils;
+
+import java.io.Console;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelFuture;
+import org.jboss.netty.channel.ChannelFutureListener;
+
+/**
+ * Removes one custom domain after validating it and asking for confirmation.
+ */
+public class DomainRemoveCommand extends CliCommand {
+
+	/**
+	 * Domain name: dot-separated labels of up to 63 characters each.
+	 */
+	private static final Pattern DOMAIN_PATTERN = Pattern.compile("[a-zA-Z0-9][-a-zA-Z0-9]{0,62}(\\.[a-zA-Z0-9][-a-zA-Z0-9]{0,62})+\\.?");
+	
+	public DomainRemoveCommand(String action) {
+		this.action = action;
+	}
+
+	@Override
+	public void verify() throws Exception {
+		super.verify();
+
+		for(int i=1;i<args.length;i++){
+			if("--domain".equalsIgnoreCase(args[i]) || "-d".equalsIgnoreCase(args[i])){
+				checkArg(i, "Domain is invalid.");
+				
+				// Uses the same pattern as DomainAddCommand, so any domain that can be added can
+				// also be removed.
+				if(!DOMAIN_PATTERN.matcher(args[i+1]).matches()){
+					System.err.println("Domain is invalid.");
+					System.exit(0);
+				}
+				headers.put("domain", args[i+1]);
+			}
+		}
+		
+		if(!headers.containsKey("domain")){
+			Console console = System.console();
+			String domain = console.readLine("Please enter domain: ");
+			
+			if(!DOMAIN_PATTERN.matcher(domain).matches()){
+				System.err.println("Domain is invalid.");
+				System.exit(0);
+			}
+			
+			headers.put("domain", domain);
+		}
+		
+		// Confirmation comes after the domain is known so the prompt can name it; anything but y
+		// or yes exits.
+		Console console = System.console();
+		String y = console.readLine("Are you sure remove '"+headers.get("domain")+"'? (y/n): ");
+		if ("y".equalsIgnoreCase(y) || "yes".equalsIgnoreCase(y)) {
+			// only invoke the method execute.
+		} else {
+			System.exit(0);
+		}
+	}
+
+	@Override
+	public void execute() throws Exception {
+		final ChannelFuture future = connect(new Handler());
+		
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				future.getChannel().close().addListener(new ChannelFutureListener() {
+					@Override
+					public void operationComplete(ChannelFuture future) throws Exception {
+					}
+				});
+			}
+		});
+
+	}
+
+	private class Handler extends ClientHandler {
+
+		@Override
+		void resultHandler(String event, String data, Channel channel) {
+			try {
+				if ("domains".equals(event)) {
+					List<Map<String, Object>> domains = JsonUtils.toBean(data, List.class);
+
+					System.out.println("domains                                 \tstatus");
+					System.out.println("------------------------------------------------------");
+
+					String url = null;
+
+					for (Map<String, Object> domain : domains) {
+						url = (String) domain.get("url");
+						int len = url.length();
+						// Pads each url to 40 characters for the status column.
+						for (int i = 0; i < (40-len); i++) {
+							url += " ";
+						}
+						System.out.println(url + "\t" + domain.get("status"));
+					}
+
+				} else {
+					System.out.println(data);
+				}
+			} catch (Exception e) {
+				System.err.println(e.getMessage());
+			}
+		}
+	}
+
+	@Override
+	public void help() {
+		System.out.println("Remove an domain of the specified application.");
+		System.out.println("Usage  : sce domains:remove [--appid $appid]");
+		System.out.println("Options:");
+		System.out.println("         -d | --domain\t the new domain");
+	}
+}
