@@ -29,8 +29,7 @@ public abstract class BaseSceService implements SceService {
     private String endPoint = DEFAULT_ENDPOINT;
 
     public BaseSceService() {
-        // The resource is bound to the endpoint current at construction, which is always the
-        // default here.
+        // The resource is bound to the endpoint current at construction; setEndPoint rebuilds it.
         buildClient();
     }
 
@@ -43,8 +42,8 @@ public abstract class BaseSceService implements SceService {
         if (!endPoint.contains("://")) {
             endPoint = "https://" + endPoint;
         }
-        // Only the field changes; the resource keeps the old endpoint until buildClient is called
-        // again.
         this.endPoint = endPoint;
+        // Rebuilds the client so later requests use the new endpoint.
+        buildClient();
     }
 }

@@ -30,9 +30,7 @@ public class SceServiceImpl extends BaseSceService {
         WebResource.Builder builder = resource.path(path).accept(MediaType.APPLICATION_XML);
         // This string is what gets signed, so the header and the signature must agree on it.
         String date = sdf.format(new Date());
-        // Formatting a second time can cross a second boundary, leaving the header and the signed
-        // date unequal.
-        builder.header("Date", sdf.format(new Date()));
+        builder.header("Date", date);
 
         MultivaluedMap<String,String> headerParams = new MultivaluedMapImpl();
         // Only Date goes into the signature; Content-MD5 and Content-Type stay empty for GET.

@@ -34,9 +34,8 @@ public class AppServiceImpl extends BaseService implements AppService {
 				.toString();
 		WebResource.Builder builder = resource.path(path).accept("application/xml");
 		String date = sdf.format(new Date());
-		// This formats the clock again, so across a second boundary the sent Date can differ from
-		// the signed one.
-		builder.header(HttpHeaders.DATE, sdf.format(new Date()));
+		// The signed string itself is sent, so the Date header and the signature agree.
+		builder.header(HttpHeaders.DATE, date);
 		MultivaluedMap<String, String> headers = new MultivaluedMapImpl();
 		// The signer sees only the Date header, so only that header is covered by the signature.
 		headers.putSingle(HttpHeaders.DATE, date);
@@ -64,7 +63,7 @@ public class AppServiceImpl extends BaseService implements AppService {
 				.append(appId).toString();
 		WebResource.Builder builder = resource.path(path).accept("application/xml");
 		String date = sdf.format(new Date());
-		builder.header(HttpHeaders.DATE, sdf.format(new Date()));
+		builder.header(HttpHeaders.DATE, date);
 		MultivaluedMap<String, String> headers = new MultivaluedMapImpl();
 		headers.putSingle(HttpHeaders.DATE, date);
 		builder.header(HttpHeaders.AUTHORIZATION, new StringBuilder("SCE ")

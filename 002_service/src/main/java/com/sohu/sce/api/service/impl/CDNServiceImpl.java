@@ -34,8 +34,8 @@ public class CDNServiceImpl extends  BaseService implements CDNService {
 				.queryParam("filename", fileName)
 				.type("application/x-www-form-urlencoded").entity(in);
 		String date = sdf.format(new Date());
-		// Like AppServiceImpl, the sent Date is formatted separately from the signed one.
-		builder.header(HttpHeaders.DATE, sdf.format(new Date()));
+		// Like AppServiceImpl, the signed date itself is sent as the Date header.
+		builder.header(HttpHeaders.DATE, date);
 		MultivaluedMap<String, String> headers = new MultivaluedMapImpl();
 		headers.putSingle(HttpHeaders.DATE, date);
 		// Content-Type is signed here and must match the type set on the request above.
@@ -59,7 +59,7 @@ public class CDNServiceImpl extends  BaseService implements CDNService {
 				.queryParam("filename", fileName)
 				.accept("application/json");
 		String date = sdf.format(new Date());
-		builder.header(HttpHeaders.DATE, sdf.format(new Date()));
+		builder.header(HttpHeaders.DATE, date);
 		MultivaluedMap<String, String> headers = new MultivaluedMapImpl();
 		headers.putSingle(HttpHeaders.DATE, date);
 		builder.header(HttpHeaders.AUTHORIZATION, new StringBuilder("SCE ").append(credentials.getAppId())
