@@ -1,13 +1,17 @@
 package com.sohu.sce.cli;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+
+import stubs.StandIns;
 
 /**
  * Runs the CLI as its users do: SceCLI.main in a child JVM whose home is a temporary folder, on a
@@ -21,9 +25,33 @@ class Sce {
 
 	String path = System.getenv("PATH");
 
+	StandIns standIns;
+
 	Sce() throws IOException {
 		home = Files.createTempDirectory("sce-home").toFile();
 		dir = home;
+	}
+
+	/** Starts a CLI server stand-in from stubs/data.yaml, which the CLI's properties point at. */
+	Sce connect() throws Exception {
+		standIns = new StandIns(new File("../stubs/data.yaml"));
+		standIns.store = new File(home, "store");
+		standIns.logs = new File(home, "logs");
+		Properties properties = new Properties();
+		properties.setProperty("host", "127.0.0.1");
+		properties.setProperty("port", String.valueOf(standIns.cli.start(0)));
+		properties.setProperty("token", "test-token");
+		new File(home, ".sce").mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(home, ".sce/cli.v1.0.3.properties"))) {
+			properties.store(out, null);
+		}
+		return this;
+	}
+
+	/** Connects with the token of a login of the user demo. */
+	Sce login() throws Exception {
+		connect().standIns.cli.tokens.put("test-token", "demo");
+		return this;
 	}
 
 	/** Runs one command, typing the input lines, and returns what it printed. */

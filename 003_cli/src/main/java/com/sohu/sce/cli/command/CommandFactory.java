@@ -32,6 +32,7 @@ public class CommandFactory {
         commandMap.put("restart", new AppRestartCommand("apps:restart"));
         commandMap.put("apps:stop", new AppStopCommand("apps:stop"));
         commandMap.put("stop", new AppStopCommand("apps:stop"));
+        commandMap.put("apps:delete", new AppDeleteCommand("apps:delete"));
         commandMap.put("ps", new PsCommand("ps"));
         commandMap.put("ps:display", new PsCommand("ps"));
         commandMap.put("ps:restart", new PsRestartCommand("ps:restart"));
