@@ -327,16 +327,21 @@ public class CliServer extends SimpleChannelUpstreamHandler {
 		final boolean follow = "true".equals(req.getHeader("befollow"));
 		send(ch, "log", String.join("\n", lines.subList(Math.max(0, lines.size() - n), lines.size())), follow);
 		if (follow) {
-			final long from = file.length();
 			new Thread(() -> {
-				try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
-					in.seek(from);
+				long from = file.length();
+				try {
 					while (ch.isOpen()) {
-						String line = in.readLine();
-						if (line == null) {
-							Thread.sleep(200);
-						} else if (line.contains(grep)) {
-							send(ch, "log", line, true);
+						Thread.sleep(200);
+						if (file.length() > from) {
+							try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+								in.seek(from);
+								for (String line; (line = in.readLine()) != null;) {
+									if (line.contains(grep)) {
+										send(ch, "log", line, true);
+									}
+								}
+								from = in.getFilePointer();
+							}
 						}
 					}
 				} catch (Exception e) {

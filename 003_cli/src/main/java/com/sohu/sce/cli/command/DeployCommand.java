@@ -73,8 +73,8 @@ public class DeployCommand extends CliCommand {
 			}
 		}
 
-		// The war is only extracted when the starting directory has no app config and the user
-		// types one in; a valid directory from -d or user.dir skips extraction.
+		// The app directory comes from -d or user.dir, or is typed in when that has no app.yaml;
+		// a war is unpacked into it once it is settled, whichever way.
 		if (!checkAppDir(sceappdir)) {
 			// System.console() is null when there is no terminal, so this prompt needs an
 			// interactive session.
@@ -92,24 +92,24 @@ public class DeployCommand extends CliCommand {
 			}
 
 			this.sceappdir = dir;
+		}
 
-			if (this.war != null) {
-				boolean flag = false;
-				// The war can only be unpacked into "app" when install lists jetty or resin,
-				// compared without case.
-				List<String> installs = (List<String>) APPINFO.get("install");
-				for (String install : installs) {
-					if ("jetty".equalsIgnoreCase(install) || "resin".equalsIgnoreCase(install)) {
-						flag = true;
-						break;
-					}
+		if (this.war != null) {
+			boolean flag = false;
+			// The war can only be unpacked into "app" when install lists jetty or resin,
+			// compared without case.
+			List<String> installs = (List<String>) APPINFO.get("install");
+			for (String install : installs) {
+				if ("jetty".equalsIgnoreCase(install) || "resin".equalsIgnoreCase(install)) {
+					flag = true;
+					break;
 				}
-				if (flag) {
-					WarExtractor.extract(new File(war), new File(sceappdir + File.separator + "app"));
-				} else {
-					System.err.println("Please check app.yaml,the property 'install' must be 'jetty|resin'.");
-					System.exit(0);
-				}
+			}
+			if (flag) {
+				WarExtractor.extract(new File(war), new File(sceappdir + File.separator + "app"));
+			} else {
+				System.err.println("Please check app.yaml,the property 'install' must be 'jetty|resin'.");
+				System.exit(0);
 			}
 		}
 
