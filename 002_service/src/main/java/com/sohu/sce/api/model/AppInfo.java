@@ -1,37 +1,11 @@
 package com.sohu.sce.api.model;
 
-import javax.xml.bind.annotation.XmlAccessType;
-import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
 
 /**
- * An application as the API's appinfo answer describes it, read from the XML root appInfo.
+ * The appinfo answer, with the fields of {@link com.sohu.sce.api.vo.AppInfo}. It is no root
+ * element of its own, so JAXB reads the appInfo root as this declared type.
  */
-@XmlRootElement(name = "appInfo")
-@XmlAccessorType(XmlAccessType.FIELD)
-public class AppInfo {
-
-	private String id;
-
-	private String name;
-
-	private String type;
-
-	private String status;
-
-	public String getId() {
-		return id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getType() {
-		return type;
-	}
-
-	public String getStatus() {
-		return status;
-	}
+@XmlType(name = "serviceAppInfo")
+public class AppInfo extends com.sohu.sce.api.vo.AppInfo {
 }
