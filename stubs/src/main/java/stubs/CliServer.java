@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -83,7 +84,11 @@ public class CliServer extends SimpleChannelUpstreamHandler {
 	@Override
 	public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) throws Exception {
 		synchronized (state) {
-			answer(e.getChannel(), (HttpRequest) e.getMessage());
+			try {
+				answer(e.getChannel(), (HttpRequest) e.getMessage());
+			} catch (RuntimeException ex) {
+				send(e.getChannel(), "fail", "Bad request: " + ex, false);
+			}
 		}
 	}
 
@@ -113,8 +118,9 @@ public class CliServer extends SimpleChannelUpstreamHandler {
 			List<Object> apps = new ArrayList<Object>();
 			for (Map<String, Object> app : state.apps()) {
 				if (user.equals(app.get("owner"))) {
-					apps.add(pick(app, "appid", "id", "name", "name", "type", "type", "currentversion", "currentversion",
-							"status", "status", "createtime", "createtime"));
+					Map<String, Object> row = pick(app, "name", "type", "currentversion", "status", "createtime");
+					row.put("appid", app.get("id"));
+					apps.add(row);
 				}
 			}
 			send(ch, action, JSON.writeValueAsString(Collections.singletonMap("apps", apps)), false);
@@ -177,7 +183,7 @@ public class CliServer extends SimpleChannelUpstreamHandler {
 		String domain = req.getHeader("domain");
 		if ("apps:info".equals(action)) {
 			Map<String, Object> info = new LinkedHashMap<String, Object>(app);
-			info.keySet().removeAll(java.util.Arrays.asList("secret", "versions", "domains"));
+			info.keySet().removeAll(Arrays.asList("secret", "versions", "domains"));
 			int alive = 0;
 			for (Map<String, Object> inst : instances) {
 				alive += "running".equals(inst.get("status")) ? 1 : 0;
@@ -218,7 +224,7 @@ public class CliServer extends SimpleChannelUpstreamHandler {
 		} else if ("ps".equals(action)) {
 			List<Object> ps = new ArrayList<Object>();
 			for (Map<String, Object> inst : instances) {
-				Map<String, Object> row = pick(inst, "pid", "pid", "name", "name", "status", "status");
+				Map<String, Object> row = pick(inst, "pid", "name", "status");
 				row.put("version", app.get("currentversion"));
 				ps.add(row);
 			}
@@ -250,6 +256,9 @@ public class CliServer extends SimpleChannelUpstreamHandler {
 			for (Map<String, Object> version : versions) {
 				if (String.valueOf(version.get("version")).equals(v)) {
 					app.put("currentversion", version.get("version"));
+					if ("yes".equals(req.getHeader("restart"))) {
+						app.put("status", "running");
+					}
 					send(ch, "versions", versions(app), false);
 					return;
 				}
@@ -379,11 +388,11 @@ public class CliServer extends SimpleChannelUpstreamHandler {
 		return JSON.writeValueAsString(list);
 	}
 
-	/** A new map of the given keys of map, each under its new name: new name, key, ... */
-	private static Map<String, Object> pick(Map<String, ?> map, String... names) {
+	/** A new map of the given keys of map. */
+	private static Map<String, Object> pick(Map<String, Object> map, String... keys) {
 		Map<String, Object> picked = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < names.length; i += 2) {
-			picked.put(names[i], map.get(names[i + 1]));
+		for (String key : keys) {
+			picked.put(key, map.get(key));
 		}
 		return picked;
 	}
