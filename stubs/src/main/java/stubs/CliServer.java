@@ -327,7 +327,7 @@ public class CliServer extends SimpleChannelUpstreamHandler {
 		final File file = new File(state.logs, app.get("id") + "/" + req.getHeader("cmd") + (date == null ? "" : "." + date) + ".log");
 		final String grep = req.getHeader("grep") == null ? "" : req.getHeader("grep");
 		List<String> lines = new ArrayList<String>();
-		for (String line : file.exists() ? Files.readAllLines(file.toPath(), StandardCharsets.UTF_8) : lines) {
+		for (String line : file.exists() ? Files.readAllLines(file.toPath(), StandardCharsets.UTF_8) : Collections.<String>emptyList()) {
 			if (line.contains(grep)) {
 				lines.add(line);
 			}
