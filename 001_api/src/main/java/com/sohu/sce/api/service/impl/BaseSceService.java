@@ -13,7 +13,7 @@ public abstract class BaseSceService implements SceService {
     /** default endpoint **/
     public final static String DEFAULT_ENDPOINT = "http://api.sce.sohu.com/";
 
-    /** GMT date format for request headers **/
+    /** GMT date format for request headers; not thread-safe, so each request formats with a clone **/
     public static SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
 
     static {

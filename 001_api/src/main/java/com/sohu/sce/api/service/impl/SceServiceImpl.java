@@ -6,6 +6,7 @@ import com.sohu.sce.api.vo.Credentials;
 import com.sun.jersey.api.client.WebResource;
 import com.sun.jersey.core.util.MultivaluedMapImpl;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.ws.rs.core.MediaType;
@@ -29,7 +30,7 @@ public class SceServiceImpl extends BaseSceService {
         String path =GET_APP_INFO_PATH + appId;
         WebResource.Builder builder = resource.path(path).accept(MediaType.APPLICATION_XML);
         // This string is what gets signed, so the header and the signature must agree on it.
-        String date = sdf.format(new Date());
+        String date = ((SimpleDateFormat) sdf.clone()).format(new Date());
         builder.header("Date", date);
 
         MultivaluedMap<String,String> headerParams = new MultivaluedMapImpl();

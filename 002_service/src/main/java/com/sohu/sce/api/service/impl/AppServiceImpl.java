@@ -10,6 +10,7 @@ import com.sun.jersey.api.client.GenericType;
 import com.sun.jersey.api.client.WebResource;
 import com.sun.jersey.core.util.MultivaluedMapImpl;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -33,7 +34,7 @@ public class AppServiceImpl extends BaseService implements AppService {
 		String path = new StringBuilder(GET_APP_INFO_PATH).append(appId)
 				.toString();
 		WebResource.Builder builder = resource.path(path).accept("application/xml");
-		String date = sdf.format(new Date());
+		String date = ((SimpleDateFormat) sdf.clone()).format(new Date());
 		// The signed string itself is sent, so the Date header and the signature agree.
 		builder.header(HttpHeaders.DATE, date);
 		MultivaluedMap<String, String> headers = new MultivaluedMapImpl();
@@ -62,7 +63,7 @@ public class AppServiceImpl extends BaseService implements AppService {
 		String path = new StringBuilder(FIND_APP_INSTANCES_PATH)
 				.append(appId).toString();
 		WebResource.Builder builder = resource.path(path).accept("application/xml");
-		String date = sdf.format(new Date());
+		String date = ((SimpleDateFormat) sdf.clone()).format(new Date());
 		builder.header(HttpHeaders.DATE, date);
 		MultivaluedMap<String, String> headers = new MultivaluedMapImpl();
 		headers.putSingle(HttpHeaders.DATE, date);

@@ -13,8 +13,8 @@ public abstract class BaseService {
 
 	public static final String DEFAULT_ENDPOINT = "http://service-api.example/";
 	/**
-	 * Shared static formatter; SimpleDateFormat is not thread-safe, so concurrent requests may
-	 * garble dates.
+	 * Shared static formatter; SimpleDateFormat is not thread-safe, so each request formats with
+	 * its own clone.
 	 */
 	public static SimpleDateFormat  sdf = new SimpleDateFormat(
 			"EEE, dd MMM yyyy HH:mm:ss", Locale.US);

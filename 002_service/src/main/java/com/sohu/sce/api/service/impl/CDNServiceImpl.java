@@ -7,6 +7,7 @@ import com.sun.jersey.api.client.WebResource;
 import com.sun.jersey.core.util.MultivaluedMapImpl;
 
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.ws.rs.HttpMethod;
@@ -33,7 +34,7 @@ public class CDNServiceImpl extends  BaseService implements CDNService {
 		WebResource.Builder builder = (WebResource.Builder) resource.path(path)
 				.queryParam("filename", fileName)
 				.type("application/x-www-form-urlencoded").entity(in);
-		String date = sdf.format(new Date());
+		String date = ((SimpleDateFormat) sdf.clone()).format(new Date());
 		// Like AppServiceImpl, the signed date itself is sent as the Date header.
 		builder.header(HttpHeaders.DATE, date);
 		MultivaluedMap<String, String> headers = new MultivaluedMapImpl();
@@ -58,7 +59,7 @@ public class CDNServiceImpl extends  BaseService implements CDNService {
 		WebResource.Builder builder = resource.path(path)
 				.queryParam("filename", fileName)
 				.accept("application/json");
-		String date = sdf.format(new Date());
+		String date = ((SimpleDateFormat) sdf.clone()).format(new Date());
 		builder.header(HttpHeaders.DATE, date);
 		MultivaluedMap<String, String> headers = new MultivaluedMapImpl();
 		headers.putSingle(HttpHeaders.DATE, date);
