@@ -38,4 +38,11 @@ public class LocalCommandsTest {
 		String out = sce.run("", "config:display");
 		assertTrue(out, out.contains("cli version  :  1.0.3\ntoken        :  xxxx\nhost         :  127.0.0.1\nport         :  10001"));
 	}
+
+	@Test
+	public void configSetReadsAHostPipedInWithoutATerminal() throws Exception {
+		sce.terminal = false;
+		assertTrue(sce.run("localhost\n", "config:set").contains("Please enter host : "));
+		assertTrue(sce.run("", "config:display").contains("host         :  localhost"));
+	}
 }

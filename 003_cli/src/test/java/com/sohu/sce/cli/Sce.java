@@ -25,6 +25,9 @@ class Sce {
 
 	String path = System.getenv("PATH");
 
+	/** False runs the CLI with its input piped and no terminal, as from a script. */
+	boolean terminal = true;
+
 	StandIns standIns;
 
 	Sce() throws IOException {
@@ -79,7 +82,8 @@ class Sce {
 		for (String word : command) {
 			line.append('\'').append(word.replace("'", "'\\''")).append("' ");
 		}
-		ProcessBuilder pb = new ProcessBuilder("script", "-qec", line.toString(), "/dev/null");
+		ProcessBuilder pb = terminal ? new ProcessBuilder("script", "-qec", line.toString(), "/dev/null")
+				: new ProcessBuilder(command);
 		pb.directory(dir).redirectErrorStream(true).redirectOutput(out);
 		pb.environment().put("PATH", path);
 		Process p = pb.start();

@@ -1,7 +1,5 @@
 package com.sohu.sce.cli.command;
 
-import java.io.Console;
-
 import org.jboss.netty.channel.Channel;
 import org.jboss.netty.channel.ChannelFuture;
 import org.jboss.netty.channel.ChannelFutureListener;
@@ -26,9 +24,7 @@ public class AppDeleteCommand extends CliCommand {
 	@Override
 	public void verify() throws Exception {
 		super.verify();
-		// System.console() is null without an interactive terminal.
-		Console console = System.console();
-		String appname=console.readLine("Please enter appname:");
+		String appname=readLine("Please enter appname:");
 		if (appname==null) {
 			System.err.println("Please enter appname.");
 			System.exit(0);

@@ -2,7 +2,6 @@ package com.sohu.sce.cli.command;
 
 import com.sohu.sce.cli.util.JsonUtils;
 
-import java.io.Console;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -71,10 +70,9 @@ public class AppGenerateCommand extends CliCommand {
 					Map<String, Object> resultMap=JsonUtils.toBean(message, Map.class);
 					AppGenerateCommand.this.name=resultMap.get("name").toString();
 					AppGenerateCommand.this.envs=(Map<String, String>)resultMap.get("envs");
-					Console console = System.console();
 					// Env choices are the keys of the server's "envs" map; the chosen key's value
 					// becomes the start entry.
-					String env=console.readLine("Please chose env"+AppGenerateCommand.this.envs.keySet()+": ");
+					String env=readLine("Please chose env"+AppGenerateCommand.this.envs.keySet()+": ");
 					if (env==null) {
 						System.err.println("Please chose env.");
 						System.exit(0);
@@ -112,7 +110,9 @@ public class AppGenerateCommand extends CliCommand {
 						file.mkdir();
 						file=new File(appdir + File.separator+"lib");
 						file.mkdir();
-						yaml.dump(appConfig, new FileWriter(appdir + File.separator+ "app.yaml"));
+						try (FileWriter writer = new FileWriter(appdir + File.separator+ "app.yaml")) {
+							yaml.dump(appConfig, writer);
+						}
 						// Later code in this process that reads user.dir will see the new app
 						// directory.
 						System.setProperty("user.dir", appdir);

@@ -1,6 +1,5 @@
 package com.sohu.sce.cli.command;
 
-import java.io.Console;
 import java.util.regex.Pattern;
 
 import org.jboss.netty.channel.Channel;
@@ -40,8 +39,7 @@ public class AppRenameCommand extends CliCommand {
 		}
 		// Without a name option, prompts for one; null or empty input exits.
 		if (!headers.containsKey("newname")) {
-			Console console = System.console();
-			String newname=console.readLine("Please enter new name : ");
+			String newname=readLine("Please enter new name : ");
 			if (newname==null || "".equals(newname)) {
 				System.err.println("Please enter new name.");
 				System.exit(0);
@@ -55,7 +53,7 @@ public class AppRenameCommand extends CliCommand {
 		}
 		// Only "y" or "yes", case-insensitive, proceeds; any other reply exits without contacting
 		// the server.
-		String y=System.console().readLine("Are you sure rename? (y/n) ");
+		String y=readLine("Are you sure rename? (y/n) ");
 		if (!"y".equalsIgnoreCase(y) && !"yes".equalsIgnoreCase(y)) {
 			System.exit(0);
 		}

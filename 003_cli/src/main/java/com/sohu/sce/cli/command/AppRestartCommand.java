@@ -22,7 +22,7 @@ public class AppRestartCommand extends CliCommand {
 		super.verify();
 		// Only "y" or "yes", case-insensitive, continues; anything else, including null input,
 		// exits.
-		String y=System.console().readLine("Are you sure restart? (y/n) ");
+		String y=readLine("Are you sure restart? (y/n) ");
 		if (!"y".equalsIgnoreCase(y) && !"yes".equalsIgnoreCase(y)) {
 			System.exit(0);
 		}

@@ -1,5 +1,6 @@
 package com.sohu.sce.cli.command;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.Console;
 import java.io.File;
@@ -8,12 +9,14 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executors;
 
+import org.apache.commons.io.IOUtils;
 import org.jboss.netty.bootstrap.ClientBootstrap;
 import org.jboss.netty.buffer.ChannelBuffer;
 import org.jboss.netty.channel.Channel;
@@ -67,6 +70,8 @@ public abstract class CliCommand {
 	protected static Map<String, Object> APPINFO ;
 	protected String[] args = null;
 	protected boolean isDebug = false;
+	/** 标准输入，无终端（管道、重定向或脚本）时代替控制台 */
+	private static final BufferedReader STDIN = new BufferedReader(new InputStreamReader(System.in));
 	protected boolean checkAppid = true;
 	protected String action = "";
     public CliCommand() {
@@ -123,13 +128,13 @@ public abstract class CliCommand {
             FileOutputStream fos = new FileOutputStream(f);
             property.store(fos, "fff");
             fos.close();
-            // Headers are added only after the file was read, so they carry the stored version and
-            // token; if an exception occurs earlier, these two headers are never set.
-            headers.put("cliversion", CliCommand.CLI_VERSION);
-            headers.put("token", CliCommand.TOKEN);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Headers are added after the file was read, so they carry the stored version and token,
+        // or the values kept when reading or writing the file failed.
+        headers.put("cliversion", CliCommand.CLI_VERSION);
+        headers.put("token", CliCommand.TOKEN);
 	}
 	/**
 	 * 检查该目录下是否为一个应用
@@ -142,9 +147,10 @@ public abstract class CliCommand {
             if (appYaml.exists()) {
                 FileInputStream fis = new FileInputStream(appYaml);
                 Yaml yaml = new Yaml(new SafeConstructor());
-                // A YAML document that is not a mapping fails this cast with a ClassCastException,
-                // which the FileNotFoundException catch does not handle.
-                CliCommand.APPINFO = (Map<String, Object>) yaml.load(fis);
+                Object info = yaml.load(fis);
+                IOUtils.closeQuietly(fis);
+                // An empty app.yaml, or one that is not a mapping, has no appid and is refused below.
+                CliCommand.APPINFO = info instanceof Map ? (Map<String, Object>) info : new HashMap<String, Object>();
                 headers.put("appid", CliCommand.APPINFO.get("appid") + "");
                 try{
                     Integer.parseInt(headers.get("appid"));
@@ -225,10 +231,9 @@ public abstract class CliCommand {
     public void verify() throws Exception{
 	    if(checkAppid){
 	        if (!checkAppDir(System.getProperty("user.dir"))) {//true:appid存在于当前用户目录，false:appid不存在于当前目录app.yaml,存疑
-                Console console = System.console();
 	            //该命令appid初始化为输入
 	            if(!headers.containsKey("appid")){
-	                String appid = console.readLine("Appid: ");
+	                String appid = readLine("Appid: ");
 	                // readLine returns null at end of input; an empty line is not caught here but
 	                // fails the integer check below.
 	                if(appid==null){
@@ -245,6 +250,39 @@ public abstract class CliCommand {
 	            }
 	        }
 	    }
+	}
+
+	/**
+	 * 读取一行输入：有终端时由控制台读取，否则从标准输入读取
+	 * @param prompt	提示
+	 * @return 输入的一行，输入结束时为null
+	 */
+	static String readLine(String prompt) {
+		Console console = System.console();
+		if (console != null) {
+			return console.readLine(prompt);
+		}
+		System.out.print(prompt);
+		System.out.flush();
+		try {
+			return STDIN.readLine();
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * 读取密码：有终端时由控制台读取且不回显，否则从标准输入读取一行
+	 * @param prompt	提示
+	 * @return 输入的密码，输入结束时为null
+	 */
+	static char[] readPassword(String prompt) {
+		Console console = System.console();
+		if (console != null) {
+			return console.readPassword(prompt);
+		}
+		String password = readLine(prompt);
+		return password == null ? null : password.toCharArray();
 	}
     
     
@@ -290,8 +328,9 @@ public abstract class CliCommand {
 		System.out.print("Please wait");
 		try {
 			int i=0;
-			// If the connect attempt fails, isSuccess never becomes true and this loop never ends.
-			while (!future.isSuccess()){
+			// Ends once the attempt is done, whether it succeeded or failed; exceptionCaught reports
+			// a failure.
+			while (!future.isDone()){
 				// Prints up to three dots, then backspaces over them, as a waiting animation.
 				if(i==3){
 					System.out.print("\b\b\b");

@@ -1,7 +1,5 @@
 package com.sohu.sce.cli.command;
 
-import java.io.Console;
-
 public class ConfigSetCommand extends CliCommand {
     private String host = null;
 
@@ -15,9 +13,8 @@ public class ConfigSetCommand extends CliCommand {
                 host = args[i+1];
             }
         }
-        Console console = System.console();
         if (host == null) {
-            String host = console.readLine("Please enter host : ");
+            String host = readLine("Please enter host : ");
             if (host == null || "".equals(host)) {
                 System.err.println("Please enter host.");
                 System.exit(0);

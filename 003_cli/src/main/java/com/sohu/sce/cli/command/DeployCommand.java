@@ -5,7 +5,6 @@ import com.sohu.sce.cli.util.ProgressThread;
 import com.sohu.sce.cli.util.WarExtractor;
 import com.sohu.sce.cli.util.ZipFileWithTier;
 
-import java.io.Console;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -52,8 +51,6 @@ public class DeployCommand extends CliCommand {
 
 	@Override
 	public void verify() throws Exception {
-		Console console = System.console();
-		
 		// Each flag takes the next argument as its value; checkArg is called before reading
 		// args[i+1].
 		for(int i=1;i<args.length;i++){
@@ -76,9 +73,7 @@ public class DeployCommand extends CliCommand {
 		// The app directory comes from -d or user.dir, or is typed in when that has no app.yaml;
 		// a war is unpacked into it once it is settled, whichever way.
 		if (!checkAppDir(sceappdir)) {
-			// System.console() is null when there is no terminal, so this prompt needs an
-			// interactive session.
-			String dir = console.readLine("Please set your app's directory: ");
+			String dir = readLine("Please set your app's directory: ");
 
 			if (dir == null || "".equals(dir)) {
 				System.err.println("The directory is null.");
@@ -97,9 +92,9 @@ public class DeployCommand extends CliCommand {
 		if (this.war != null) {
 			boolean flag = false;
 			// The war can only be unpacked into "app" when install lists jetty or resin,
-			// compared without case.
+			// compared without case; without an install entry it is refused.
 			List<String> installs = (List<String>) APPINFO.get("install");
-			for (String install : installs) {
+			for (String install : installs != null ? installs : new ArrayList<String>()) {
 				if ("jetty".equalsIgnoreCase(install) || "resin".equalsIgnoreCase(install)) {
 					flag = true;
 					break;
@@ -179,7 +174,9 @@ public class DeployCommand extends CliCommand {
 			
 			// The int cast holds because zipAppdir exits for zips of 200MB or more.
 			ChannelBuffer buffer = ChannelBuffers.buffer((int) fileLength);
-			buffer.writeBytes(new FileInputStream(file), (int) fileLength);
+			try (FileInputStream in = new FileInputStream(file)) {
+				buffer.writeBytes(in, (int) fileLength);
+			}
 			request.setContent(buffer);
 			
 			ChannelFuture channelFuture = ch.write(request);
@@ -286,12 +283,11 @@ public class DeployCommand extends CliCommand {
 	 * directory.
 	 */
 	void resetAppYaml() throws IOException {
-		Console console = System.console();
 		// App配置描述文件
 		Object envs = APPINFO.get("install");
 
 		if (envs == null) {
-			String env = console.readLine("Please set an environment,"
+			String env = readLine("Please set an environment,"
 					+ environments + ": ");
 
 			if (env == null) {
@@ -315,15 +311,16 @@ public class DeployCommand extends CliCommand {
 				|| ((List<String>) envs).contains("python");
 		// Only java and python installs need a start command.
 		if (flag && APPINFO.get("start") == null) {
-			String startcmd = console.readLine("Please set start command: ");
+			String startcmd = readLine("Please set start command: ");
 			APPINFO.put("start", startcmd);
 		}
 
 		if (APPINFO.size() > 0) {
 			Yaml yaml = new Yaml();
-			FileWriter writer = new FileWriter(sceappdir + File.separator
-					+ "app.yaml");
-			yaml.dump(APPINFO, writer);
+			try (FileWriter writer = new FileWriter(sceappdir + File.separator
+					+ "app.yaml")) {
+				yaml.dump(APPINFO, writer);
+			}
 		}
 	}
 

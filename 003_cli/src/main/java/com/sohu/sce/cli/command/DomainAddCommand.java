@@ -2,7 +2,6 @@ package com.sohu.sce.cli.command;
 
 import com.sohu.sce.cli.util.JsonUtils;
 
-import java.io.Console;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -45,8 +44,7 @@ public class DomainAddCommand extends CliCommand {
 		}
 		
 		if(!headers.containsKey("domain")){
-			Console console = System.console();
-			String domain = console.readLine("Please enter domain: ");
+			String domain = readLine("Please enter domain: ");
 			
 			// A null line from the console, after EOF, makes matcher throw.
 			if(!DOMAIN_PATTERN.matcher(domain).matches()){

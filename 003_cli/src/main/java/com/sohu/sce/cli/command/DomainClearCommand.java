@@ -2,7 +2,6 @@ package com.sohu.sce.cli.command;
 
 import com.sohu.sce.cli.util.JsonUtils;
 
-import java.io.Console;
 import java.util.List;
 import java.util.Map;
 
@@ -22,11 +21,9 @@ public class DomainClearCommand extends CliCommand {
 	@Override
 	public void verify() throws Exception {
 		super.verify();
-		Console console = System.console();
 
-		// A null console or closed input makes this fail or go to exit, so clearing needs an
-		// interactive confirmation.
-		String y = console.readLine("Are you sure clear? (y/n): ");
+		// Closed input, like any answer but y or yes, exits, so clearing needs a confirmation.
+		String y = readLine("Are you sure clear? (y/n): ");
 		if ("y".equalsIgnoreCase(y) || "yes".equalsIgnoreCase(y)) {
 			// only invoke the method execute.
 		} else {

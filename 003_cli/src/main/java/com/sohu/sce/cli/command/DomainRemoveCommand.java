@@ -2,7 +2,6 @@ package com.sohu.sce.cli.command;
 
 import com.sohu.sce.cli.util.JsonUtils;
 
-import java.io.Console;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -44,8 +43,7 @@ public class DomainRemoveCommand extends CliCommand {
 		}
 		
 		if(!headers.containsKey("domain")){
-			Console console = System.console();
-			String domain = console.readLine("Please enter domain: ");
+			String domain = readLine("Please enter domain: ");
 			
 			if(!DOMAIN_PATTERN.matcher(domain).matches()){
 				System.err.println("Domain is invalid.");
@@ -57,8 +55,7 @@ public class DomainRemoveCommand extends CliCommand {
 		
 		// Confirmation comes after the domain is known so the prompt can name it; anything but y
 		// or yes exits.
-		Console console = System.console();
-		String y = console.readLine("Are you sure remove '"+headers.get("domain")+"'? (y/n): ");
+		String y = readLine("Are you sure remove '"+headers.get("domain")+"'? (y/n): ");
 		if ("y".equalsIgnoreCase(y) || "yes".equalsIgnoreCase(y)) {
 			// only invoke the method execute.
 		} else {

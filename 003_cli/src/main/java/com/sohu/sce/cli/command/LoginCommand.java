@@ -1,7 +1,6 @@
 package com.sohu.sce.cli.command;
 
 import java.io.BufferedReader;
-import java.io.Console;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -45,9 +44,8 @@ public class LoginCommand extends CliCommand {
             }
         }
         
-        Console console = System.console();
         if(!headers.containsKey("username")){
-            String username = console.readLine("Username:");
+            String username = readLine("Username:");
             if(username==null || "".equals(username)){
                 System.err.println("Please enter your username.");
                 System.exit(0);
@@ -121,9 +119,8 @@ public class LoginCommand extends CliCommand {
         
         private void checkPassword(Channel channel){
             if(!headers.containsKey("password")){
-                Console console = System.console();
-                char[] passwordArray = console.readPassword("Enter your secret password: ");
-                if(passwordArray.length <= 1){
+                char[] passwordArray = readPassword("Enter your secret password: ");
+                if(passwordArray == null || passwordArray.length == 0){
                     System.err.println("Please enter your password.");
                     System.exit(0);
                 }
@@ -139,7 +136,7 @@ public class LoginCommand extends CliCommand {
                 request.addHeader(entry.getKey(), entry.getValue());
             }
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                request.addHeader(entry.getKey(), entry.getValue());
+                request.setHeader(entry.getKey(), entry.getValue());
             }
             request.addHeader("action", "login");
             request.addHeader("check", "password");

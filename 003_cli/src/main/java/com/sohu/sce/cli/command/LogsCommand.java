@@ -45,7 +45,7 @@ public class LogsCommand extends CliCommand {
                 }
                 grep = args[i+1];
                 // strip surrounding quotes: 'xxx' | "xxx"
-                if(grep.charAt(0)=='\'' && grep.charAt(grep.length()-1)=='\'' || grep.charAt(0)=='"' && grep.charAt(grep.length()-1)=='"'){
+                if(grep.length()>1 && (grep.charAt(0)=='\'' && grep.charAt(grep.length()-1)=='\'' || grep.charAt(0)=='"' && grep.charAt(grep.length()-1)=='"')){
                     grep = grep.substring(1, grep.length()-1);
                 }
             }else if("-d".equalsIgnoreCase(args[i]) || "--date".equalsIgnoreCase(args[i])){

@@ -1,7 +1,5 @@
 package com.sohu.sce.cli.command;
 
-import java.io.Console;
-
 import org.jboss.netty.channel.Channel;
 import org.jboss.netty.channel.ChannelFuture;
 import org.jboss.netty.channel.ChannelFutureListener;
@@ -42,8 +40,7 @@ public class PsRestartCommand extends CliCommand {
             }
         }
         
-        Console console = System.console();
-        String y = console.readLine("Are you sure restart? (y/n)");
+        String y = readLine("Are you sure restart? (y/n)");
         if(!"y".equalsIgnoreCase(y) && !"yes".equalsIgnoreCase(y)){
             System.exit(0);
         }

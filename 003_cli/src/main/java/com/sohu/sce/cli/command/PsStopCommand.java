@@ -1,7 +1,5 @@
 package com.sohu.sce.cli.command;
 
-import java.io.Console;
-
 import org.jboss.netty.channel.Channel;
 import org.jboss.netty.channel.ChannelFuture;
 import org.jboss.netty.channel.ChannelFutureListener;
@@ -45,8 +43,7 @@ public class PsStopCommand extends CliCommand {
             }
         }
         
-        Console console = System.console();
-        String y = console.readLine("Are you sure stop? (y/n)");
+        String y = readLine("Are you sure stop? (y/n)");
         if(!"y".equalsIgnoreCase(y) && !"yes".equalsIgnoreCase(y)){
             System.exit(0);
         }

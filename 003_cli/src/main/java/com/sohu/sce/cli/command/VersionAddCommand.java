@@ -5,7 +5,6 @@ import com.sohu.sce.cli.util.ProgressBar;
 import com.sohu.sce.cli.util.ProgressThread;
 import com.sohu.sce.cli.util.ZipFileWithTier;
 
-import java.io.Console;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
@@ -61,8 +60,7 @@ public class VersionAddCommand extends CliCommand {
 					int newversion = Integer.parseInt(message);
 					System.out.println("The new version:"+newversion);
 					
-					Console console = System.console();
-					String y = console.readLine("Do you deploy app ? (y/n) ");
+					String y = readLine("Do you deploy app ? (y/n) ");
 					// Only the exact answers "y" and "yes" deploy; anything else, including a null
 					// from the console, closes the channel and exits.
 					if(!"y".equals(y) && !"yes".equals(y)){
@@ -72,7 +70,7 @@ public class VersionAddCommand extends CliCommand {
 					else{
 						if(!checkAppDir(sceappdir)){
 							//load the dir again.
-							String dir = console.readLine("Please set your app's dir: ");
+							String dir = readLine("Please set your app's dir: ");
 		        			if( dir==null || "".equals(dir) ){
 		        				System.err.println("Please enter your app's dir.");
 		        				channel.close();
@@ -130,6 +128,7 @@ public class VersionAddCommand extends CliCommand {
 				}
 			} catch (Exception ex) {
 				System.err.println(ex.getMessage());
+				channel.close();
 			}
 		}
 		
@@ -188,7 +187,9 @@ public class VersionAddCommand extends CliCommand {
 			// The whole zip is held in memory. The 200MB limit keeps the length within int range
 			// for the casts.
 			ChannelBuffer channelBuffer = ChannelBuffers.buffer((int)fileLength);
-			channelBuffer.writeBytes(new FileInputStream(file), (int) fileLength);
+			try (FileInputStream in = new FileInputStream(file)) {
+				channelBuffer.writeBytes(in, (int) fileLength);
+			}
 			request.setContent(channelBuffer);
 	        
 			// The write listener reports written bytes against the total so the bar advances

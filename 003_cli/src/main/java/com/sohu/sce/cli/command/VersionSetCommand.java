@@ -2,7 +2,6 @@ package com.sohu.sce.cli.command;
 
 import com.sohu.sce.cli.util.JsonUtils;
 
-import java.io.Console;
 import java.util.List;
 import java.util.Map;
 
@@ -33,8 +32,7 @@ public class VersionSetCommand extends CliCommand {
 		// without connecting.
 		if(!headers.containsKey("v")){
 			//ask for the version.
-			Console console = System.console();
-			String version = console.readLine("Please enter version: ");
+			String version = readLine("Please enter version: ");
 			if( version==null || "".equals(version) ){
 				System.err.println("Please enter version.");
 				System.exit(0);

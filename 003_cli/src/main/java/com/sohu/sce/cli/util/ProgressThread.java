@@ -1,7 +1,7 @@
 package com.sohu.sce.cli.util;
 
 public class ProgressThread extends Thread {
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	private ProgressListener listener;
 
 	public void setListener(ProgressListener listener) {
