@@ -298,10 +298,10 @@ public abstract class CliCommand {
 	
 	/**
 	 * 由命令创建通道并指定接受信息返回的handler
-	 * @param hanlder		要指定的handler,由外部传入
+	 * @param handler		要指定的handler,由外部传入
 	 * @return
 	 */
-	protected ChannelFuture connect(final SimpleChannelUpstreamHandler hanlder) {
+	protected ChannelFuture connect(final SimpleChannelUpstreamHandler handler) {
 		// Configure the client.
 		ClientBootstrap bootstrap = new ClientBootstrap(new NioClientSocketChannelFactory(Executors.newCachedThreadPool(), Executors.newCachedThreadPool()));
 
@@ -316,7 +316,7 @@ public abstract class CliCommand {
 				// only ever sees whole HttpResponse objects.
 				pipeline.addLast("aggregator", new HttpChunkAggregator(1073741824));
 				pipeline.addLast("chunkedWriter", new ChunkedWriteHandler());
-				pipeline.addLast("handler", hanlder);
+				pipeline.addLast("handler", handler);
 				return pipeline;
 			}
 		});
