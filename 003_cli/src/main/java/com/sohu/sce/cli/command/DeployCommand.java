@@ -189,7 +189,7 @@ public class DeployCommand extends CliCommand {
 				public void operationProgressed(ChannelFuture future,long amount, long current, long total) {
 					// Redraws stop for the first 1% of bytes; for example, a 5,000,000 byte zip
 					// begins showing the bar at 50,000 bytes.
-					if(current>=fileLength/(long)100){
+					if(current>=fileLength/100){
 						System.out.print(ProgressBar.showBarByPoint(current, total, 60) + '\r');
 					}
 				}

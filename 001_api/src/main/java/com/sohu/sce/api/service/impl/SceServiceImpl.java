@@ -38,7 +38,7 @@ public class SceServiceImpl extends BaseSceService {
         headerParams.putSingle("Date",date);
         builder.header("Authorization",
                 "SCE " + credentials.getAppId() + ":" + Signer.sign("GET", credentials.getAppSecret(),path.replaceFirst(".*?api/",""), headerParams));
-        AppInfo appInfo =  (AppInfo)builder.get(AppInfo.class);
+        AppInfo appInfo =  builder.get(AppInfo.class);
         return appInfo;
     }
 }

@@ -31,7 +31,7 @@ public class CDNServiceImpl extends  BaseService implements CDNService {
 		String path = new StringBuilder(CDN_PATH).append(appId).toString();
 		// The stream is sent as the body with filename as a query parameter; the query string is
 		// not signed.
-		WebResource.Builder builder = (WebResource.Builder) resource.path(path)
+		WebResource.Builder builder = resource.path(path)
 				.queryParam("filename", fileName)
 				.type("application/x-www-form-urlencoded").entity(in);
 		String date = ((SimpleDateFormat) sdf.clone()).format(new Date());
