@@ -21,7 +21,6 @@ public class MyInstance {
         // credential id and as the app number.
         List<AppInstance> list = service.findInstances(c, Integer.parseInt(appId));//调用findInstances服务
         StringBuilder sb=new StringBuilder();
-        String ret="";
         for(AppInstance app:list){
             sb.append(app.getIp()).append(",");
         }

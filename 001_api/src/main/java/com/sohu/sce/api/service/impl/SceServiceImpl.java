@@ -38,7 +38,6 @@ public class SceServiceImpl extends BaseSceService {
         headerParams.putSingle("Date",date);
         builder.header("Authorization",
                 "SCE " + credentials.getAppId() + ":" + Signer.sign("GET", credentials.getAppSecret(),path.replaceFirst(".*?api/",""), headerParams));
-        AppInfo appInfo =  builder.get(AppInfo.class);
-        return appInfo;
+        return builder.get(AppInfo.class);
     }
 }

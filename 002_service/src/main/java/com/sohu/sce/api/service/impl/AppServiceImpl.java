@@ -47,8 +47,7 @@ public class AppServiceImpl extends BaseService implements AppService {
 				.append(":")
 				.append(Signer.sign(HttpMethod.GET, credentials.getAppSecret(),
 						path.replaceFirst(".*?api/", ""), headers)).toString());
-		AppInfo appInfo = builder.get(AppInfo.class);
-		return appInfo;
+		return builder.get(AppInfo.class);
 
 	}
 
@@ -76,8 +75,7 @@ public class AppServiceImpl extends BaseService implements AppService {
 		// AppInstance items.
 		GenericType<List<AppInstance>> genericType = new GenericType<List<AppInstance>>() {
 		};
-		List<AppInstance> insts = builder.get(genericType);
-		return insts;
+		return builder.get(genericType);
 	}
 
 	public void setEndPoint(String endPoint) {

@@ -46,8 +46,7 @@ public class CDNServiceImpl extends  BaseService implements CDNService {
 				.append(Signer.sign(HttpMethod.POST, credentials.getAppSecret(),
 						path.replaceFirst(".*?api/", ""), headers)).toString());
 		// The response body is returned as the file's location.
-		String location = builder.post(String.class);
-		return location;
+		return builder.post(String.class);
 
 	}
 
@@ -68,8 +67,7 @@ public class CDNServiceImpl extends  BaseService implements CDNService {
 				.append(Signer.sign(HttpMethod.DELETE, credentials.getAppSecret(),
 						path.replaceFirst(".*?api/", ""), headers)).toString());
 		// The service's reply is read as a boolean for the delete result.
-		boolean result = builder.delete(Boolean.class);
-		return result;
+		return builder.delete(Boolean.class);
 	}
 
 	public void setEndPoint(String endPoint) {
