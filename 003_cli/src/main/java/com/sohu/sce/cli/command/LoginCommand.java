@@ -135,9 +135,6 @@ public class LoginCommand extends CliCommand {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 request.addHeader(entry.getKey(), entry.getValue());
             }
-            for (Map.Entry<String, String> entry : headers.entrySet()) {
-                request.setHeader(entry.getKey(), entry.getValue());
-            }
             request.addHeader("action", "login");
             request.addHeader("check", "password");
             
